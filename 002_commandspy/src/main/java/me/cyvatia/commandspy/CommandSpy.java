@@ -128,8 +128,8 @@ public class CommandSpy extends JavaPlugin implements Listener {
 
         Bukkit.getServer().getPluginManager().registerEvents(this, this);
         saveConfig();
-        // Kept for the "reload" subcommand. Reloading replaces only config; spys, blacklist and
-        // nonPlugin keep their in-memory contents until restart.
+        // The file that "reload" reads again through reloadConfig. Reloading replaces only config;
+        // spys, blacklist and nonPlugin keep their in-memory contents until restart.
         this.newConfig = new File(this.getDataFolder(), "config.yml");
         System.out.println("Command Spy is now active!");
     }
@@ -235,7 +235,8 @@ public class CommandSpy extends JavaPlugin implements Listener {
                             return true;
                         }
                     } else if (args[0].equals("reload")) {
-                        config = YamlConfiguration.loadConfiguration(newConfig);
+                        reloadConfig();
+                        config = getConfig();
                         p.sendMessage(ChatColor.GREEN + "Config reloaded!");
                         return true;
                     } else if (Bukkit.getPlayer(args[0]) != null || Bukkit.getOfflinePlayer(args[0]) != null) {

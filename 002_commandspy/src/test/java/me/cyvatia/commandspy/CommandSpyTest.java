@@ -146,6 +146,8 @@ public class CommandSpyTest {
         assertEquals("[Alex] Editing the blacklist has been disabled via the config!\n"
                 + "[Alex] Config reloaded!\n"
                 + "[Alex] time will now be ignored!\n", output());
+        assertTrue(config().contains("blacklist:\n- time\n"));
+        assertTrue(config().contains("edit-blacklist-in-game: 'true'"));
     }
 
     @Test

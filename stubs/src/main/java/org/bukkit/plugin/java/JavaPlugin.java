@@ -26,9 +26,14 @@ public abstract class JavaPlugin {
     /** Loads config.yml from the data folder on the first call; empty when the file is absent. */
     public FileConfiguration getConfig() {
         if (config == null) {
-            config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
+            reloadConfig();
         }
         return config;
+    }
+
+    /** Reads config.yml again; getConfig and saveConfig use the new configuration from then on. */
+    public void reloadConfig() {
+        config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
     }
 
     public void saveConfig() {
