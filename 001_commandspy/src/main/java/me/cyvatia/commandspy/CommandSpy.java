@@ -252,18 +252,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
 
                             }
 
-                            // The arguments are joined with no spaces. For example, "ignore time
-                            // set" gives "timeset". With a single command word this is just
-                            // args[1].
-                            String allArgs = "";
-
-                            for (int i = 1; i < args.length; i++) {
-
-                                allArgs += args[i];
-
-                            }
-
-                            PluginCommand pluginCommand = Bukkit.getServer().getPluginCommand(allArgs);
+                            PluginCommand pluginCommand = Bukkit.getServer().getPluginCommand(args[1]);
 
                             //Only accept commands in the nonPlugin list or registered plugin commands.
                             if (getConfig().getList("non-plugin-commands").contains(args[1]) || !(pluginCommand == null)) {

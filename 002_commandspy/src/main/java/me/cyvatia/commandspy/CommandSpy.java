@@ -183,15 +183,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
                                 return true;
                             }
 
-                            // The remaining words are joined with no separator for the lookup. For
-                            // "ignore tp here", the lookup name is "tphere".
-                            String allArgs = "";
-
-                            for (int i = 1; i < args.length; i++) {
-                                allArgs = (allArgs + args[i]);
-                            }
-
-                            PluginCommand pluginCommand = Bukkit.getServer().getPluginCommand(allArgs);
+                            PluginCommand pluginCommand = Bukkit.getServer().getPluginCommand(args[1]);
 
                             // A name on the non-plugin list skips the registered-command check, so
                             // built-in commands can also be blacklisted.
