@@ -1,6 +1,5 @@
 package me.cyvatia.commandspy;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -10,7 +9,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -23,7 +21,6 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class CommandSpy extends JavaPlugin implements Listener {
     FileConfiguration config;
-    File newConfig;
     ArrayList<String> spys = new ArrayList<>();
     ArrayList<String> blacklist = new ArrayList<>();
     ArrayList<String> nonPlugin = new ArrayList<>();
@@ -128,9 +125,6 @@ public class CommandSpy extends JavaPlugin implements Listener {
 
         Bukkit.getServer().getPluginManager().registerEvents(this, this);
         saveConfig();
-        // The file that "reload" reads again through reloadConfig. Reloading replaces only config;
-        // spys, blacklist and nonPlugin keep their in-memory contents until restart.
-        this.newConfig = new File(this.getDataFolder(), "config.yml");
         System.out.println("Command Spy is now active!");
     }
 
@@ -227,6 +221,8 @@ public class CommandSpy extends JavaPlugin implements Listener {
                             return true;
                         }
                     } else if (args[0].equals("reload")) {
+                        // Reloading replaces only config; spys, blacklist and nonPlugin keep their
+                        // in-memory contents until restart.
                         reloadConfig();
                         config = getConfig();
                         p.sendMessage(ChatColor.GREEN + "Config reloaded!");
