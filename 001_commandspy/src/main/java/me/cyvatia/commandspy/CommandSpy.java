@@ -37,7 +37,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
         // Strip the first slash so the first word matches plugin command names and blacklist
         // entries. Every exit below puts the slash back; otherwise the server would treat the line
         // as chat instead of a command.
-        e.setMessage(e.getMessage().toString().replaceFirst("/", ""));
+        e.setMessage(e.getMessage().replaceFirst("/", ""));
 
         // Null when no plugin registered this name, e.g. for commands built into the server or
         // mistyped ones.
@@ -48,7 +48,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
         // here.
         if (getConfig().get("ignore-non-plugin-commands").equals("true")) {
             if (nonPlugin.contains(e.getMessage().split(" ")[0])) {
-                e.setMessage("/" + e.getMessage().toString());
+                e.setMessage("/" + e.getMessage());
                 return;
             }
         }
@@ -58,7 +58,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
                 // Unknown commands are skipped unless they appear in the nonPlugin list, so the
                 // listed non-plugin commands are still reported.
                 if (!nonPlugin.contains(e.getMessage().split(" ")[0])) {
-                    e.setMessage("/" + e.getMessage().toString());
+                    e.setMessage("/" + e.getMessage());
                     return;
                 }
             }
@@ -70,7 +70,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
             // "msgall ...". Entries are stored without a slash to match.
             if (e.getMessage().startsWith(s)) {
 
-                e.setMessage("/" + e.getMessage().toString());
+                e.setMessage("/" + e.getMessage());
                 return;
 
             }
@@ -93,7 +93,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
         }
 
         // Restore the slash so the command runs normally after being reported.
-        e.setMessage("/" + e.getMessage().toString());
+        e.setMessage("/" + e.getMessage());
 
     }
 

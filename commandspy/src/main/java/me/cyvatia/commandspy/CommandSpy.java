@@ -33,7 +33,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
         // The leading slash is removed so the first word is the bare command name for lookups and
         // blacklist prefixes. Every exit path below must put the slash back, or the server would
         // treat the command as a chat message.
-        e.setMessage(e.getMessage().toString().replaceFirst("/",""));
+        e.setMessage(e.getMessage().replaceFirst("/",""));
 
         // Only the first space-separated word is looked up. For "/give Steve 1", the lookup name
         // is "give".
@@ -43,7 +43,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
         // not match here, so the check is skipped.
         if (config.get("ignore-non-plugin-commands").equals("true")) {
             if (nonPlugin.contains(e.getMessage().split(" ")[0])) {
-                e.setMessage("/" + e.getMessage().toString());
+                e.setMessage("/" + e.getMessage());
                 return;
             }
         }
@@ -53,7 +53,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
         if (command == null) {
             if (config.get("ignore-false-commands").equals("true")) {
                 if (!nonPlugin.contains(e.getMessage().split(" ")[0])) {
-                    e.setMessage("/" + e.getMessage().toString());
+                    e.setMessage("/" + e.getMessage());
                     return;
                 }
             }
@@ -63,7 +63,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
         // hides "msgall" and "msg Steve hi".
         for (String s : blacklist){
             if (e.getMessage().startsWith(s)) {
-                e.setMessage("/" + e.getMessage().toString());
+                e.setMessage("/" + e.getMessage());
                 return;
             }
         }
@@ -79,7 +79,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
         }
 
         // Restores the slash on the normal path. The message the spies saw was shown without it.
-        e.setMessage("/" + e.getMessage().toString());
+        e.setMessage("/" + e.getMessage());
     }
 
     @Override
