@@ -1,7 +1,6 @@
 package me.cyvatia.commandspy;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -107,8 +106,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
         if (getConfig().get("spys") != null) {
             // The config list is copied into the field. When the key is absent, the empty list is
             // written so the key exists for later saves.
-            List<String> configList = getConfig().getStringList("spys");
-            for (String s : configList) {
+            for (String s : getConfig().getStringList("spys")) {
                 spys.add(s);
             }
         } else {
@@ -118,8 +116,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
 
         //Blacklist.
         if (getConfig().get("blacklist") != null) {
-            List<String> configList = getConfig().getStringList("blacklist");
-            for (String s : configList) {
+            for (String s : getConfig().getStringList("blacklist")) {
                 blacklist.add(s);
             }
         } else {
@@ -144,8 +141,7 @@ public class CommandSpy extends JavaPlugin implements Listener {
             getConfig().set("non-plugin-commands", nonPlugin);
             saveConfig();
         } else {
-            List<String> loadNonPlugin = getConfig().getStringList("non-plugin-commands");
-            for (String s : loadNonPlugin) {
+            for (String s : getConfig().getStringList("non-plugin-commands")) {
                 nonPlugin.add(s);
             }
         }
