@@ -19,10 +19,6 @@ public abstract class JavaPlugin {
         this.dataFolder = dataFolder;
     }
 
-    public File getDataFolder() {
-        return dataFolder;
-    }
-
     /** Loads config.yml from the data folder on the first call; empty when the file is absent. */
     public FileConfiguration getConfig() {
         if (config == null) {
